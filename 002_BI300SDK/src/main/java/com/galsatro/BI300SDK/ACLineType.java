@@ -1,0 +1,5 @@
+package com.galsatro.BI300SDK;
+
+public enum ACLineType {
+    OFF, ON
+}

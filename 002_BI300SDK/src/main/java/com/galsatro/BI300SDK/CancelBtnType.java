@@ -1,0 +1,8 @@
+package com.galsatro.BI300SDK;
+
+/**
+ * Sent as its ordinal: 0 is DISABLE.
+ */
+public enum CancelBtnType {
+    DISABLE, ENABLE
+}
