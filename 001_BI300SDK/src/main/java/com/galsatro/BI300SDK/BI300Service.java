@@ -184,7 +184,7 @@ public class BI300Service {
 		if (byPayload != null) 
 		{
 			msg[5] = (byte) byPayload.length;
-			msg[6] = (byte) 0;
+			msg[6] = (byte) (byPayload.length >> 8);
 
 			for (int i = 0; i < byPayload.length; i++)
 			{
@@ -3124,7 +3124,7 @@ public class BI300Service {
 
 	            if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){
 
-	                  int length = byResult[5] - 1;
+	                  int length = ((byResult[5] & 0xFF) | ((byResult[6] & 0xFF) << 8)) - 1;
 
 	                  result = new String(byResult, 8, length );
 
