@@ -742,6 +742,7 @@ public class BI300Service {
 			return false;
 		}
 
+		byResult = null;
 		return true;
 	}
 
