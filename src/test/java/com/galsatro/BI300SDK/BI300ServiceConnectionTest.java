@@ -48,7 +48,7 @@ public class BI300ServiceConnectionTest extends ScannerTestBase {
         scanner.connect();
         awaitState(BI300Service.STATE_CONNECTED);
         assertEquals("BI300", messages(BI300Service.MESSAGE_DEVICE_NAME).get(0).getData().getString(BI300Service.DEVICE_NAME));
-        assertEquals("001B2C3D4E" + device.getAddress().substring(15), service.biGetSerialNo());
+        assertEquals(device.getAddress().replace(":", ""), service.biGetSerialNo());
     }
 
     @Test
