@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,6 +17,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Connection jobs: connect, listen, stop, live scans, raw writes, a dropped link, the handler. */
 public class BI300ServiceConnectionTest extends ScannerTestBase {
@@ -49,6 +51,22 @@ public class BI300ServiceConnectionTest extends ScannerTestBase {
         awaitState(BI300Service.STATE_CONNECTED);
         assertEquals("BI300", messages(BI300Service.MESSAGE_DEVICE_NAME).get(0).getData().getString(BI300Service.DEVICE_NAME));
         assertEquals(device.getAddress().replace(":", ""), service.biGetSerialNo());
+    }
+
+    @Test
+    public void startWithBluetoothOffListensForNothingWithoutACrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            BluetoothAdapter.getDefaultAdapter().disable();
+            service.start();
+            ReflectionHelpers.<Thread>getField(service, "mAcceptThread").join(5000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Arrays.asList(), crashes);
+        assertEquals(BI300Service.STATE_LISTEN, service.getState());
     }
 
     @Test
