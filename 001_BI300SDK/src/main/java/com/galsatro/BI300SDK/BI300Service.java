@@ -3875,6 +3875,10 @@ public class BI300Service {
 						} catch (Exception e) {}
 						
 					}
+					else
+					{
+						break;
+					}
 					
 				}
 				
@@ -4383,7 +4387,7 @@ public class BI300Service {
 			setName("AcceptThread");
 			BluetoothSocket socket = null;
 
-			while (mState != 3) {
+			while (this.mmServerSocket != null && mState != 3) {
 				try {
 					socket = this.mmServerSocket.accept();
 				} catch (IOException e) {
@@ -4530,10 +4534,9 @@ public class BI300Service {
 
 		public void run() {
 			Log.i(TAG, "BEGIN mConnectedThread");
-			byte[] buffer = new byte[1024];
 
 			while (!Thread.currentThread().isInterrupted()) {
-				
+				byte[] buffer = new byte[1024];
 				try {
 					
 					int bytes = this.mmInStream.read(buffer);
@@ -4550,7 +4553,8 @@ public class BI300Service {
 
 				 }catch (IOException e) {
 					Log.e(BI300Service.TAG, "disconnected", e);
-					BI300Service.this.connectionLost();					
+					if (!this.isStop)
+						BI300Service.this.connectionLost();					
 					
 	                break;
 	            }
