@@ -39,7 +39,7 @@ public class BI300Service {
 	private AcceptThread mAcceptThread;
 	private ConnectThread mConnectThread;
 	private ConnectedThread mConnectedThread;
-	private int mState = 0;
+	private int mState = STATE_NONE;
 
 
 	private boolean isCommand;
@@ -230,7 +230,7 @@ public class BI300Service {
 			
 			bs = new BatteryStatus();
 			//byResult[8]=ACLINE , byResult[9]=BATTERY			
-			if(byResult[8] == 0x00){
+			if(byResult[8] == OFF){
 				bs.acline = ACLineType.OFF;
 			}else{
 				bs.acline = ACLineType.ON;
@@ -824,7 +824,7 @@ public class BI300Service {
 	{				
 		byte[] msg = new byte[10];
 		msg[0] = STX;
-		msg[1] = 0x0B;
+		msg[1] = COMM_CASE_BUZZER;
 		msg[2] = 0;
 		msg[3] = 0;
 		msg[4] = (byte)0x8B;
@@ -860,7 +860,7 @@ public class BI300Service {
 			return result;
 		}
 		
-		if(byResult[4] == 0x0b)
+		if(byResult[4] == COMM_CASE_BUZZER)
 		{
 			result = new String(byResult,7,byResult[5]-1);
 		}		
@@ -1730,7 +1730,7 @@ public class BI300Service {
 		
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
 			
-			if(byResult[8] == 0x00){
+			if(byResult[8] == OFF){
 				result = CancelBtnType.DISABLE;
 			}
 			else{
@@ -1924,7 +1924,7 @@ public class BI300Service {
 		
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
 			
-			if(byResult[8] == 0x00){
+			if(byResult[8] == OFF){
 				result = BtnType.DISABLE;
 			}
 			else{
@@ -2025,7 +2025,7 @@ public class BI300Service {
 		
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
 			
-			if(byResult[8] == 0x00){
+			if(byResult[8] == OFF){
 				
 				result = BtnType.DISABLE;
 			}
@@ -2126,7 +2126,7 @@ public class BI300Service {
 
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
 
-			if(byResult[8] == 0x00){
+			if(byResult[8] == OFF){
 
 				result = BtnType.DISABLE;
 			}
@@ -2708,7 +2708,7 @@ public class BI300Service {
 
 	                  if(byResult[7] == OK){
 	                     
-	                     if(byResult[10]== 0x01)
+	                     if(byResult[10]== ON)
 	                     {
 	                        	result = true;
 	                     }
@@ -2758,13 +2758,13 @@ public class BI300Service {
 
 	      if(Status == false){
 
-	            payload[3] = (byte)0x00;
+	            payload[3] = OFF;
 
 	      }
 
 	      else {
 
-	            payload[3] = (byte)0x01;
+	            payload[3] = ON;
 
 
 	      }
@@ -2941,7 +2941,7 @@ public class BI300Service {
 	      switch (SymbolOption)
 	      {
 	            /* 0 ~ 2 값의 범위를 가지는 경우 */
-	      case 0x04:
+	      case SymbologyOption.MSI_OPT_CHECK_DIGIT_ALGORITHM:
 	            {
 	                  if(Value < 0 || Value > 2)
 	                  {
@@ -2951,8 +2951,8 @@ public class BI300Service {
 	                  break;
 	            }
 	            /* 0 ~ 255 값의 범위를 가지는 경우 */
-	      case 0x18:
-	      case 0x19:
+	      case SymbologyOption.INTERLEAVED2OF5_OPT_LENGTH_MIN:
+	      case SymbologyOption.INTERLEAVED2OF5_OPT_LENGTH_MAX:
 	            {
 	                  if(Value < 0 || Value > 255)
 	                  {
@@ -2962,16 +2962,16 @@ public class BI300Service {
 	                  break;
 	            }
 	            /* 0 ~ 1 값의 범위를 가지는 경우 */
-	      case 0x02:
-	      case 0x03:
-	      case 0x0c:
-	      case 0x11:
-	      case 0x17:
-	      case 0x29:
-	      case 0x2F:
-	      case 0x33:
+	      case SymbologyOption.EAN13_OPT_BOOKLAND:
+	      case SymbologyOption.CODE39_OPT_CHECK_DIGIT: // every check-digit option
+	      case SymbologyOption.UPC_E_OPT_CONVERT_UPC_E_TO_UPC_A:
+	      case SymbologyOption.CODE39_OPT_FULL_ASCII:
+	      case SymbologyOption.UPC_A_OPT_LEADING_ZERO:
+	      case SymbologyOption.UPC_A_OPT_TRANSMIT_CHECK_DIGIT: // every transmit-check-digit option
+	      case SymbologyOption.UPC_E_OPT_TRANSMIT_NUMERIC_SYSTEM_DIGIT:
+	      case SymbologyOption.CODE128_OPT_UCCEAN_128:
 	            {
-	                  if(!(Value == 0x00 || Value == 0x01))
+	                  if(!(Value == OFF || Value == ON))
 	                  {
 	                        return false;
 	                  }
@@ -3315,7 +3315,7 @@ public class BI300Service {
 	        if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK)
 	        {
 
-	              if(byResult[8] == 0x00)
+	              if(byResult[8] == OFF)
 
 	              {
 
@@ -3627,7 +3627,7 @@ public class BI300Service {
 	       if(vBardCodeData.isEmpty())
 	       {
 	             // no collected data
-	             Log.i("BI300Service","vector is empty..");
+	             Log.i(TAG,"vector is empty..");
 	             return null;
 	      }
 	      if((index < 0) || (index >= vBardCodeData.size()))
@@ -3711,7 +3711,7 @@ public class BI300Service {
 				
 				if(byResult == null)
 				{
-					Log.i("BI300Service","biCustomFileUpload: No Respond from Device");
+					Log.i(TAG,"biCustomFileUpload: No Respond from Device");
 					isCommand = false;			
 					return result;				
 				}
@@ -3846,7 +3846,7 @@ public class BI300Service {
 					
 					if(byResult == null)
 					{
-						Log.i("BI300Service","biCustomFileUpload: No Respond from Device");
+						Log.i(TAG,"biCustomFileUpload: No Respond from Device");
 						isCommand = false;			
 						return result;				
 					}
@@ -3946,7 +3946,7 @@ public class BI300Service {
 			
 			if(byResult == null)
 			{
-				Log.i("BI300Service","biCustomFileDownload: No Respond from Device");
+				Log.i(TAG,"biCustomFileDownload: No Respond from Device");
 				isCommand = false;			
 				return null;				
 			}
@@ -4014,7 +4014,7 @@ public class BI300Service {
 				
 				if(byResult == null)
 				{
-					Log.i("BI300Service","biCustomFileDownload: No Respond from Device");
+					Log.i(TAG,"biCustomFileDownload: No Respond from Device");
 					isCommand = false;			
 					return null;				
 				}
@@ -4139,7 +4139,7 @@ public class BI300Service {
 			
 			if(byResult == null)
 			{
-				Log.i("BI300Service","biCustomFileDelete: No Respond from Device");
+				Log.i(TAG,"biCustomFileDelete: No Respond from Device");
 				
 				isCommand = false;			
 				
@@ -4230,14 +4230,14 @@ public class BI300Service {
 			this.mAcceptThread.start();
 		}
 
-		setState(1);
+		setState(STATE_LISTEN);
 	}
 
 	public synchronized void connect(BluetoothDevice device) {
 		if (D)
 			Log.d(TAG, "connect to: " + device);
 
-		if ((this.mState == 2) && (this.mConnectThread != null)) {
+		if ((this.mState == STATE_CONNECTING) && (this.mConnectThread != null)) {
 			this.mConnectThread.cancel();
 			this.mConnectThread = null;
 		}
@@ -4252,7 +4252,7 @@ public class BI300Service {
 		if (this.mConnectThread != null) {
 			this.mConnectThread.start();
 
-			setState(2);
+			setState(STATE_CONNECTING);
 		}else {
 			Log.d(BI300Service.TAG, "connect thread error");
 		}
@@ -4293,7 +4293,7 @@ public class BI300Service {
 	
 		Message msg = mHandler.obtainMessage(BI300Service.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", device.getName());
+		bundle.putString(DEVICE_NAME, device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
@@ -4302,10 +4302,10 @@ public class BI300Service {
 
 	public synchronized void stop() {
 		
-		Log.i("BI300Service","@@@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@ 9999");
+		Log.i(TAG,"@@@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@ 9999");
 
 		if (D)
-			Log.d("BI300Service", "stop");
+			Log.d(TAG, "stop");
 
 		if (this.mConnectThread != null) {
 			this.mConnectThread.cancel();
@@ -4328,7 +4328,7 @@ public class BI300Service {
 			e.printStackTrace();
 		}
 
-		Log.i("BI300Service","@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ 8888");
+		Log.i(TAG,"@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ 8888");
 
 		setState(BI300Service.STATE_NONE);
 	}
@@ -4337,7 +4337,7 @@ public class BI300Service {
 		ConnectedThread r;
 
 		synchronized (this) {
-			if (this.mState != 3)
+			if (this.mState != STATE_CONNECTED)
 				return;
 			r = this.mConnectedThread;
 		}
@@ -4351,7 +4351,7 @@ public class BI300Service {
 
 		Message msg = mHandler.obtainMessage(BI300Service.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Unable to connect device");
+		bundle.putString(TOAST, "Unable to connect device");
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
@@ -4361,7 +4361,7 @@ public class BI300Service {
 
 		Message msg = mHandler.obtainMessage(BI300Service.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Device connection was lost");
+		bundle.putString(TOAST, "Device connection was lost");
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}	
@@ -4387,7 +4387,7 @@ public class BI300Service {
 			setName("AcceptThread");
 			BluetoothSocket socket = null;
 
-			while (this.mmServerSocket != null && mState != 3) {
+			while (this.mmServerSocket != null && mState != STATE_CONNECTED) {
 				try {
 					socket = this.mmServerSocket.accept();
 				} catch (IOException e) {
@@ -4429,7 +4429,7 @@ public class BI300Service {
 			if (BI300Service.D)
 				Log.d(BI300Service.TAG, "cancel " + this);
 			try {
-				Log.i("BI300Service",  "@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ AcceptThread");
+				Log.i(TAG,  "@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ AcceptThread");
 				if (this.mmServerSocket != null)
 					this.mmServerSocket.close();
 			} catch (IOException e) {
@@ -4498,7 +4498,7 @@ public class BI300Service {
 
 		public void cancel() {
 			try {
-				Log.i("BI300Service","@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ ConnectThread");
+				Log.i(TAG,"@@@@@@@@@@@@@@@@@@@@@@BI300Service@@@@@@@@@@@@@@@@@@@@@@@@ ConnectThread");
 				
 				if (this.mmSocket != null)
 					this.mmSocket.close();
@@ -4542,7 +4542,7 @@ public class BI300Service {
 					int bytes = this.mmInStream.read(buffer);
 					
 				
-					if (buffer[0] == 126 && isCommand) {						
+					if (buffer[0] == STX && isCommand) {						
 						
 						BI300Service.this.isCommand = false;
 						
