@@ -177,8 +177,8 @@ public class BI300Service {
 		byte[] msg = new byte[nLength];
 		msg[0] = STX;
 		msg[1] = nCommand;
-		msg[2] = (byte) 0x00;
-		msg[3] = (byte) 0x00;
+		msg[2] = 0x00;
+		msg[3] = 0x00;
 		msg[4] = (byte) (nCommand + 0x80);
 
 		if (byPayload != null) 
@@ -631,8 +631,7 @@ public class BI300Service {
 	
 				FullString.append(comBarCodeList.get(i).BardcodeData);
 				
-				String lastString=FullString.toString();
-				vBardCodeData.addElement(lastString);
+				vBardCodeData.addElement(FullString.toString());
 			}			
 		
 		if(!comBarCodeList.isEmpty())
@@ -716,7 +715,7 @@ public class BI300Service {
 
 	public boolean biGetDirectCommandDataCount()
 	{
-		byte[] msg = new byte[]{(byte)0x62,(byte)0x62,(byte)0x24,(byte)0x63,(byte)0x6C,(byte)0x63,(byte)0x74};
+		byte[] msg = new byte[]{0x62,0x62,0x24,0x63,0x6C,0x63,0x74};
 			
 		write(msg);		
 		
@@ -967,7 +966,6 @@ public class BI300Service {
 			nLimit -- ;
 		};
 		
-		String strTemp = null;
 		
 		Boolean result = false;		
 		
@@ -1027,7 +1025,6 @@ public class BI300Service {
 			nLimit -- ;
 		};
 
-		String strTemp = null;
 		
 		Boolean result = false;		
 		
@@ -1076,7 +1073,6 @@ public class BI300Service {
 			nLimit -- ;
 		};
 		
-		int nResultVolume = -1;
 		
 		Boolean result = false;		
 		
@@ -1087,7 +1083,6 @@ public class BI300Service {
 		}
 		
 		if(byResult[4] == COMM_CASE_BUZZER && byResult[7] == OK){
-			nResultVolume = byResult[8];
 			result = true;
 		}
 
@@ -1180,8 +1175,7 @@ public class BI300Service {
 			a += 256;			
 		}
 		
-		int nResult = 0;
-		nResult = (b * 256) + a;  
+		int nResult = (b * 256) + a;  
 		
 		return nResult;
 	}
@@ -1189,10 +1183,9 @@ public class BI300Service {
 	private byte[] CalcTimeOutIntToBytes(int nTimeOut)
 	{
 		int a, b;
-		a = b = 0;
 
-		a = (int)(nTimeOut / 256);
-		b = (int)(nTimeOut % 256);
+		a = nTimeOut / 256;
+		b = nTimeOut % 256;
 		
 		if(b > 127){
 			b -= 256;
@@ -1210,7 +1203,6 @@ public class BI300Service {
 	
 		byte[] result = new byte[4];
 		int a, b, c, d;
-		a = b = c = d = 0;
 
 		a = (int) (integer / (Math.pow(2, 24)));
 		b = (int) (integer / (Math.pow(2, 16)));
@@ -1281,7 +1273,6 @@ public class BI300Service {
 		}
 		
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
-			result = new String();
 			result = byResult[8] + "." + byResult[9];		
 		}
 		
@@ -1372,8 +1363,7 @@ public class BI300Service {
 		}
 		
 		if(byResult[4] == COMM_CASE_PRODUCT && byResult[7] == OK){			
-			String strTemp = new String();
-			strTemp = "" + byResult[11]+ 
+			String strTemp = "" + byResult[11]+ 
 					         byResult[10]+ 
 					         byResult[9]+  
 					         byResult[8];
@@ -2652,7 +2642,7 @@ public class BI300Service {
 
 	      payload[1] = (byte)symbol.getSequence();
       
-	      payload[2] = (byte)0x00;
+	      payload[2] = 0x00;
 
 
 
@@ -2754,7 +2744,7 @@ public class BI300Service {
 
 	      payload[1] = (byte)Symbol.getSequence();
 	      
-	      payload[2] = (byte)0x00;
+	      payload[2] = 0x00;
 
 	      if(Status == false){
 
@@ -3215,7 +3205,6 @@ public class BI300Service {
 	           };
 
 
-	            String strTemp = null;
 
 	            Boolean result = false;        
 
@@ -4086,7 +4075,7 @@ public class BI300Service {
 				return null;
 			}						
 			
-			return (byte[])toDatabybuffer.toByteArray();    	
+			return toDatabybuffer.toByteArray();    	
 		  	
 		}
 	    
