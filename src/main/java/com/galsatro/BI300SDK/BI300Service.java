@@ -141,21 +141,21 @@ public class BI300Service {
 	private static final int 	VALID_SCAN_DATA_SIZE_CONFIG = 0x14;
 	private static final int 	VALID_SCAN_DATA_SIZE_INIT = 0x15;
 	
-	private static final int 	CANEL_FUNC_CHAN		 = 0x0e;
-	private static final int 	NO_BT_CONENCT_SCAN	 = 0x0f;
+	private static final int 	CANCEL_FUNC_CHANGE		 = 0x0e;
+	private static final int 	NO_BT_CONNECT_SCAN	 = 0x0f;
 	private static final int 	BT_CONNECT_SCAN		 = 0x10;
-	private static final int 	CRI_BATT_NOTI		 = 0x011;
+	private static final int 	CRI_BATT_NOTI		 = 0x11;
 	private static final int 	USER_MSG_CFG		 = 0x16;
 	private static final int 	SCAN_MODE_FUNC_CHANGE = 0x17;
 	
 
 
-	private static Vector<Object> vBardCodeData = null;
+	private static Vector<Object> vBarCodeData = null;
 
 	public BI300Service(Context context, Handler handler) {
 
 		mHandler = handler;
-		vBardCodeData = new Vector<Object>();
+		vBarCodeData = new Vector<Object>();
 		isCommand = false;
 
 	}
@@ -501,9 +501,9 @@ public class BI300Service {
 			Thread.sleep(50);
 		} catch (Exception e) {}
 		
-		if(!vBardCodeData.isEmpty())
+		if(!vBarCodeData.isEmpty())
 		{
-			vBardCodeData.clear();
+			vBarCodeData.clear();
 		}
 		
 		//clear command
@@ -622,16 +622,16 @@ public class BI300Service {
 		
 		for(i = 0 ; i < listSize ; i ++){
 			
-				StringBuffer FullString = new StringBuffer();
+				StringBuffer fullString = new StringBuffer();
 	
-				FullString.append(comBarCodeList.get(i).Symbology);
-				FullString.append(',');								
-				FullString.append(comBarCodeList.get(i).dateTime.toString());
-				FullString.append(',');							
+				fullString.append(comBarCodeList.get(i).Symbology);
+				fullString.append(',');								
+				fullString.append(comBarCodeList.get(i).dateTime.toString());
+				fullString.append(',');							
 	
-				FullString.append(comBarCodeList.get(i).BardcodeData);
+				fullString.append(comBarCodeList.get(i).BardcodeData);
 				
-				vBardCodeData.addElement(FullString.toString());
+				vBarCodeData.addElement(fullString.toString());
 			}			
 		
 		if(!comBarCodeList.isEmpty())
@@ -645,7 +645,7 @@ public class BI300Service {
 		}
 
 	
-		return vBardCodeData;
+		return vBarCodeData;
 		
 	}
 	
@@ -1221,7 +1221,7 @@ public class BI300Service {
 		return result;
 	}
 	
-	private int bytestoInt(byte[] bytes) {
+	private int bytesToInt(byte[] bytes) {
 		int result = 0;
 		int a,b,c,d;
 		
@@ -1789,7 +1789,7 @@ public class BI300Service {
 
 		byte[] payload = new byte[2];
 		payload[0] = GET;
-		payload[1] = CANEL_FUNC_CHAN;
+		payload[1] = CANCEL_FUNC_CHANGE;
 		
 		byte[] msg = MakeCommand(COMM_CASE_PRODUCT,payload);
 		write(msg);		
@@ -1836,7 +1836,7 @@ public class BI300Service {
 	{
 		byte[] payload = new byte[3];
 		payload[0] = SET;
-		payload[1] = CANEL_FUNC_CHAN;
+		payload[1] = CANCEL_FUNC_CHANGE;
 		payload[2] = (byte)btnMode;
 		
 		byte[] msg = MakeCommand(COMM_CASE_PRODUCT,payload);
@@ -1884,7 +1884,7 @@ public class BI300Service {
 		
 		byte[] payload = new byte[2];
 		payload[0] = GET;
-		payload[1] = NO_BT_CONENCT_SCAN;
+		payload[1] = NO_BT_CONNECT_SCAN;
 		
 		byte[] msg = MakeCommand(COMM_CASE_PRODUCT,payload);
 		write(msg);		
@@ -1936,7 +1936,7 @@ public class BI300Service {
 	{
 		byte[] payload = new byte[3];
 		payload[0] = SET;
-		payload[1] = NO_BT_CONENCT_SCAN;
+		payload[1] = NO_BT_CONNECT_SCAN;
 		payload[2] = (byte)btnStatus.ordinal();
 		
 		byte[] msg = MakeCommand(COMM_CASE_PRODUCT,payload);
@@ -2398,10 +2398,10 @@ public class BI300Service {
 	   payload[0] = GET;
 	   payload[1] = VALID_SCAN_DATA_SIZE_CONFIG;
 	   
-	   byte[] bVol = CalcTimeOutIntToBytes(nIndex);
+	   byte[] bIndex = CalcTimeOutIntToBytes(nIndex);
 	   
-	   payload[2] = bVol[0];
-	   payload[3] = bVol[1];
+	   payload[2] = bIndex[0];
+	   payload[3] = bIndex[1];
 	   payload[4] = 0x00;
 	   payload[5] = 0x00;
 	   
@@ -2733,7 +2733,7 @@ public class BI300Service {
 
 	 }
    
-	 public Boolean biSetSymbologyOnOff(Symbology Symbol, Boolean Status)
+	 public Boolean biSetSymbologyOnOff(Symbology symbol, Boolean status)
 	 {
 
 
@@ -2742,11 +2742,11 @@ public class BI300Service {
 
 	      payload[0] = SET;
 
-	      payload[1] = (byte)Symbol.getSequence();
+	      payload[1] = (byte)symbol.getSequence();
 	      
 	      payload[2] = 0x00;
 
-	      if(Status == false){
+	      if(status == false){
 
 	            payload[3] = OFF;
 
@@ -2830,7 +2830,7 @@ public class BI300Service {
 	        return result;		     
 	 }
 
-	 public int biGetSymbologyOption(Symbology Symbol, byte SymbolOption)
+	 public int biGetSymbologyOption(Symbology symbol, byte symbolOption)
 	 {
 	             
    
@@ -2838,9 +2838,9 @@ public class BI300Service {
 
 	      payload[0] = GET;
 
-	      payload[1] = (byte)Symbol.getSequence();
+	      payload[1] = (byte)symbol.getSequence();
 	      
-	      payload[2] = SymbolOption;
+	      payload[2] = symbolOption;
 
 
 
@@ -2923,17 +2923,17 @@ public class BI300Service {
 		}
 
 	     
-	public Boolean biSetSymbologyOption(Symbology Symbol, byte SymbolOption, int Value)
+	public Boolean biSetSymbologyOption(Symbology symbol, byte symbolOption, int value)
 	{
 	      /*
-	       * SymbolOption에 따라 Value에 대한 범위를 체크한다.
+	       * symbolOption에 따라 value에 대한 범위를 체크한다.
 	       */
-	      switch (SymbolOption)
+	      switch (symbolOption)
 	      {
 	            /* 0 ~ 2 값의 범위를 가지는 경우 */
 	      case SymbologyOption.MSI_OPT_CHECK_DIGIT_ALGORITHM:
 	            {
-	                  if(Value < 0 || Value > 2)
+	                  if(value < 0 || value > 2)
 	                  {
 	                        return false;
 	                  }
@@ -2944,7 +2944,7 @@ public class BI300Service {
 	      case SymbologyOption.INTERLEAVED2OF5_OPT_LENGTH_MIN:
 	      case SymbologyOption.INTERLEAVED2OF5_OPT_LENGTH_MAX:
 	            {
-	                  if(Value < 0 || Value > 255)
+	                  if(value < 0 || value > 255)
 	                  {
 	                        return false;
 	                  }
@@ -2961,7 +2961,7 @@ public class BI300Service {
 	      case SymbologyOption.UPC_E_OPT_TRANSMIT_NUMERIC_SYSTEM_DIGIT:
 	      case SymbologyOption.CODE128_OPT_UCCEAN_128:
 	            {
-	                  if(!(Value == OFF || Value == ON))
+	                  if(!(value == OFF || value == ON))
 	                  {
 	                        return false;
 	                  }
@@ -2978,11 +2978,11 @@ public class BI300Service {
 
 	        payload[0] = SET;
 
-	        payload[1] = (byte)Symbol.getSequence();
+	        payload[1] = (byte)symbol.getSequence();
 	      
-	        payload[2] = SymbolOption;
+	        payload[2] = symbolOption;
 
-	        payload[3] = (byte)Value;
+	        payload[3] = (byte)value;
 
 
 	        byte[] msg = MakeCommand(COMM_CASE_SYMBOLOGY, payload);
@@ -3613,13 +3613,13 @@ public class BI300Service {
 	 {
 	       // Data fetch and deliver
 	       
-	       if(vBardCodeData.isEmpty())
+	       if(vBarCodeData.isEmpty())
 	       {
 	             // no collected data
 	             Log.i(TAG,"vector is empty..");
 	             return null;
 	      }
-	      if((index < 0) || (index >= vBardCodeData.size()))
+	      if((index < 0) || (index >= vBarCodeData.size()))
 	      {
 	            return null;
 	      }
@@ -3627,9 +3627,9 @@ public class BI300Service {
 	      String selectedData = null;
 	      try
 	      {
-	        selectedData = (String) vBardCodeData.get(index);
+	        selectedData = (String) vBarCodeData.get(index);
 	      }
-	      catch (Exception E)
+	      catch (Exception e)
 	      {}
 	      return selectedData;
 	 }
@@ -3880,7 +3880,7 @@ public class BI300Service {
 	 
 	    public byte[] biCustomFileDownload(String filename)
 		{ 
-			ByteArrayBuffer toDatabybuffer = null;
+			ByteArrayBuffer toDataBuffer = null;
 
 			byte[] toFile = null;			
 			byte[] firstPayload = null;
@@ -3968,7 +3968,7 @@ public class BI300Service {
 						
 			int increase = 1;
 			
-			toDatabybuffer = new ByteArrayBuffer(128);
+			toDataBuffer = new ByteArrayBuffer(128);
 			
 			byte[] secondPayload = null;
 			
@@ -4025,9 +4025,9 @@ public class BI300Service {
 					
 					if(payloadLength < 0 || payloadLength > byResult.length - 14)
 					{
-						if(!toDatabybuffer.isEmpty())
+						if(!toDataBuffer.isEmpty())
 						{
-							toDatabybuffer.clear();
+							toDataBuffer.clear();
 						}
 						
 						break;
@@ -4040,7 +4040,7 @@ public class BI300Service {
 						receive[i] = byResult[14 + i];
 					}
 
-					toDatabybuffer.append(receive, 0, receive.length);
+					toDataBuffer.append(receive, 0, receive.length);
 					
 					increase++;
 					
@@ -4059,9 +4059,9 @@ public class BI300Service {
 				}
 				else {
 					
-					if(!toDatabybuffer.isEmpty())
+					if(!toDataBuffer.isEmpty())
 					{
-						toDatabybuffer.clear();
+						toDataBuffer.clear();
 					}
 					
 					break;
@@ -4070,12 +4070,12 @@ public class BI300Service {
 		
 			byResult = null;
 			
-			if(toDatabybuffer.length() == 0)
+			if(toDataBuffer.length() == 0)
 			{
 				return null;
 			}						
 			
-			return toDatabybuffer.toByteArray();    	
+			return toDataBuffer.toByteArray();    	
 		  	
 		}
 	    
