@@ -4249,7 +4249,7 @@ public class BI300Service {
 
 	
 	
-	// waits after starting the connected thread before reporting state 3
+	// waits after starting the connected thread before reporting STATE_CONNECTED
 	public synchronized void connected(BluetoothSocket socket,
 			BluetoothDevice device) {
 		if (D) {

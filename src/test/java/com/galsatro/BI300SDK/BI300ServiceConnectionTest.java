@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Connection jobs: connect, listen, stop, live scans, raw writes, a dropped link, the handler. */
+/** The connection: connect, listen, stop, live scans, raw writes, a dropped link, the handler. */
 public class BI300ServiceConnectionTest extends ScannerTestBase {
 
     @After
